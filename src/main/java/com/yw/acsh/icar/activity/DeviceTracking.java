@@ -465,7 +465,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 														// The line is only drawn while the previous position
 														// is still held. The old point must be read before
 														// deviceLocation is overwritten below.
-														if (deviceLocation.getLat() != location.getLng() && deviceLocation.getLat() != location.getLat()) {
+														if (deviceLocation.getLng() != location.getLng() && deviceLocation.getLat() != location.getLat()) {
 															drawMoveLine(deviceLocation, location);
 														}
 													}
@@ -749,7 +749,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		shouldCenter = true;
 		firstLocation = true;
-		setContentView(R.layout.device_tracking);
+		setContentView(R.layout.devicetracking);
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.refresh).setOnClickListener(this);
 		findViewById(R.id.more).setOnClickListener(this);

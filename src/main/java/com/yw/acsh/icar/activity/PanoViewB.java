@@ -1,0 +1,4 @@
+package com.yw.acsh.icar.activity;
+
+public class PanoViewB extends BActivity {
+}
