@@ -53,6 +53,7 @@ public class MapFragment extends Fragment {
 	private MapListeners.MyLocationListener	myLocationListener;
 	private MapListeners.GeocodeListener	geocodeListener;
 	private final LocationListener			locationListener	= this::onLocation;
+	Geocoder								geocoder;
 
 	public static MapFragment newInstance() {
 		return new MapFragment();
@@ -85,6 +86,12 @@ public class MapFragment extends Fragment {
 
 	static GeoPoint fromWorld(double x, double y) {
 		return new GeoPoint(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))), x * 360 - 180);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		geocoder = new Geocoder(context.getApplicationContext(), Locale.getDefault());
 	}
 
 	@Override
@@ -269,11 +276,9 @@ public class MapFragment extends Fragment {
 
 	/** Looks up the point's address off the main thread; the GeocodeListener gets it, or "". */
 	public void reverseGeocode(GeoPoint point) {
-		Activity activity = getActivity();
-		if (activity == null) {
+		if (geocoder == null) {
 			return;
 		}
-		Geocoder geocoder = new Geocoder(activity.getApplicationContext(), Locale.getDefault());
 		Handler main = new Handler(Looper.getMainLooper());
 		new Thread(() -> {
 			String address = "";
