@@ -18,6 +18,10 @@ public class MapState {
 		return map.infoMarker;
 	}
 
+	public static android.location.Geocoder geocoder(MapFragment map) {
+		return map.geocoder;
+	}
+
 	public static int layer(MapFragment map) {
 		return map.layer;
 	}
