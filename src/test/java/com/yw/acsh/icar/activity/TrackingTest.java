@@ -42,6 +42,8 @@ public class TrackingTest extends ScreenTest {
 		waitFor("two ticks", () -> text(R.id.refreshCountDownTime).equals("Refresh in 13 s"));
 
 		controller.pause();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		String paused = text(R.id.refreshCountDownTime);
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
