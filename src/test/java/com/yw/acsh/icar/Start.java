@@ -5,18 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.yw.acsh.icar.activity.DeviceTracking;
+import com.yw.acsh.icar.activity.ScreenTest;
 import com.yw.map.MapFragment;
 import com.yw.map.MapState;
 import com.yw.map.Marker;
@@ -56,12 +53,7 @@ public class Start {
 		Activity activity = Robolectric.buildActivity(DeviceTracking.class, launch).setup().get();
 		if (System.getProperty("phone") != null) {
 			String[] phone = System.getProperty("phone").split(",");
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(Double.parseDouble(phone[0]));
-			fix.setLongitude(Double.parseDouble(phone[1]));
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+			ScreenTest.phoneAt(Double.parseDouble(phone[0]), Double.parseDouble(phone[1]));
 		}
 		MapFragment map = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
 		Map<String, String> shown = new LinkedHashMap<>();

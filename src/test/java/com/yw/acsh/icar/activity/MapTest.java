@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,13 +19,11 @@ import com.yw.map.MapState;
 import com.yw.map.MapUpdate;
 import com.yw.map.utils.DistanceUtil;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapTest extends ScreenTest {
@@ -41,16 +36,6 @@ public class MapTest extends ScreenTest {
 		open();
 		waitFor("the device", () -> !MapState.markers(map()).isEmpty());
 		return id;
-	}
-
-	private void phoneAt(double lat, double lng) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 	}
 
 	private GeoPoint target() {

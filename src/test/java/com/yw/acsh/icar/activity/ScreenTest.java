@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.yw.acsh.icar.R;
 import com.yw.map.MapFragment;
@@ -14,6 +17,7 @@ import com.yw.server.TrackingServer;
 
 import java.io.IOException;
 import java.net.URI;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Opens DeviceTracking from the launcher as a login left it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,17 @@ public abstract class ScreenTest {
 			params.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		assertEquals("0", server.answer("Report", params));
+	}
+
+	/** A fix of the phone's own location, 2 s after the last one. */
+	public static void phoneAt(double lat, double lng) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
 	}
 
 	DeviceTracking open() {
