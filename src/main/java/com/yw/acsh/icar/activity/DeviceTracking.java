@@ -465,7 +465,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 														// The line is only drawn while the previous position
 														// is still held. The old point must be read before
 														// deviceLocation is overwritten below.
-														if (deviceLocation.getLng() != location.getLng() && deviceLocation.getLat() != location.getLat()) {
+														if (deviceLocation.getLng() != location.getLng() || deviceLocation.getLat() != location.getLat()) {
 															drawMoveLine(deviceLocation, location);
 														}
 													}

@@ -48,10 +48,10 @@ public class TrackingTest extends ScreenTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(paused, text(R.id.refreshCountDownTime));
-		report(id, "lat", "31.3", "lng", "121.5", "course", "0", "speed", "42", "isGPS", "1");
+		report(id, "lat", "31.2", "lng", "121.5", "course", "0", "speed", "42", "isGPS", "1");
 		controller.resume();
 		waitFor("the move line", () -> MapState.lines(map()).stream()
-				.anyMatch(line -> line.getColor() == Color.rgb(0x00, 0xff, 0x33) && line.getPoints().get(0).getLat() == 31.2 && line.getPoints().get(1).getLat() == 31.3));
+				.anyMatch(line -> line.getColor() == Color.rgb(0x00, 0xff, 0x33) && line.getPoints().get(0).getLng() == 121.4 && line.getPoints().get(1).getLng() == 121.5));
 
 		activity.findViewById(R.id.refresh).performClick();
 		waitFor("the CR command", () -> server.commands(String.valueOf(id)).contains("CR "));
