@@ -170,15 +170,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 	private void updateDistanceLabel() {
 
 		if (deviceLocation == null || currentLocation == null || currentLocation.getGeoLat() == 0 || currentLocation.getGeoLng() == 0 || currentLocation.getGeoLat() == -1 || currentLocation.getGeoLng() == -1) {
-			findViewById(R.id.distanceInfo).setVisibility(8);
+			findViewById(R.id.distanceInfo).setVisibility(View.GONE);
 			return;
 		}
 
-		findViewById(R.id.distanceInfo).setVisibility(0);
+		findViewById(R.id.distanceInfo).setVisibility(View.VISIBLE);
 
 		double d = DistanceUtil.getDistance(deviceLocation.getGeoLat(), deviceLocation.getGeoLng(), currentLocation.getGeoLat(), currentLocation.getGeoLng());
 		if (d > 3000000) {
-			findViewById(R.id.distanceInfo).setVisibility(8);
+			findViewById(R.id.distanceInfo).setVisibility(View.GONE);
 		}
 		else if ((device.locationType == 2 && d <= 200) || (device.locationType == 0 && d <= 500)) {
 			((TextView) findViewById(R.id.tvDistance)).setText(getString(R.string.sameLocation));
@@ -346,7 +346,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 					mapFragment.clear();
 					addressView.setText(UserSession.getInstance(this).getDeviceName() + ":" + getString(R.string.noConnection));
 					((TextView) findViewById(R.id.tvDistance)).setText(R.string.distance);
-					findViewById(R.id.distanceInfo).setVisibility(8);
+					findViewById(R.id.distanceInfo).setVisibility(View.GONE);
 
 				}
 				else {
@@ -439,12 +439,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 
 			// An empty address hides the address line instead of showing just the device name.
 			if (result.length() > 0) {
-				addressView.setVisibility(0);
+				addressView.setVisibility(View.VISIBLE);
 				addressView.setText(UserSession.getInstance(this).getDeviceName() + ":" + result);
 
 			}
 			else {
-				addressView.setVisibility(8);
+				addressView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -663,7 +663,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 				}
 				break;
 			case R.id.pano:
-				if (mapFragment.getMapType() == 2) {
+				if (mapFragment.getMapType() == MapFragment.MAP_GOOGLE) {
 					startActivity(new Intent(this, PanoViewG.class));
 				}
 				else {
@@ -847,12 +847,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 			public void onGeocode(String address) {
 
 				if (address.length() > 0) {
-					addressView.setVisibility(0);
+					addressView.setVisibility(View.VISIBLE);
 					addressView.setText(UserSession.getInstance(DeviceTracking.this).getDeviceName() + ":" + address);
 
 				}
 				else {
-					addressView.setVisibility(8);
+					addressView.setVisibility(View.GONE);
 				}
 
 			}
@@ -895,10 +895,10 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 				mapFragment.getMapStatus();
 
 				if (((CheckBox) findViewById(R.id.tv_traffic)).isChecked()) {
-					mapFragment.setMapType(mapFragment.getMapType(), 2);
+					mapFragment.setMapType(mapFragment.getMapType(), MapFragment.LAYER_TRAFFIC);
 				}
 				else {
-					mapFragment.setMapType(mapFragment.getMapType(), 1);
+					mapFragment.setMapType(mapFragment.getMapType(), MapFragment.LAYER_NORMAL);
 				}
 
 			}
