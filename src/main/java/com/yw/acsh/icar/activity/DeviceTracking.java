@@ -554,8 +554,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 														// day (1440), then 125 left gives 2 hours, then 5
 														// minutes. Hours are printed whenever days are, so
 														// 1445 shows as 1 day 0 hours 5 minutes.
-														int day = (int) (Integer.parseInt(device.stopMinutes) / (24 * 60));
-														int hour = (int) ((Integer.parseInt(device.stopMinutes) - day * 24 * 60) / 60);
+														int day = Integer.parseInt(device.stopMinutes) / (24 * 60);
+														int hour = (Integer.parseInt(device.stopMinutes) - day * 24 * 60) / 60;
 														int min = Integer.parseInt(device.stopMinutes) - day * 24 * 60 - hour * 60;
 														mTag2 += "\n" + getResources().getString(R.string.stopTime) + ":";
 														if (day > 0) {
@@ -760,13 +760,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 		findViewById(R.id.deviceLocation).setOnClickListener(this);
 		findViewById(R.id.panoView).setOnClickListener(this);
 		findViewById(R.id.refreshNew).setOnClickListener(this);
-		locationCheck = (CheckBox) findViewById(R.id.myLocation);
-		deviceCheck = (CheckBox) findViewById(R.id.deviceLocation);
+		locationCheck = findViewById(R.id.myLocation);
+		deviceCheck = findViewById(R.id.deviceLocation);
 
-		addressView = (TextView) findViewById(R.id.tv_GPRS);
+		addressView = findViewById(R.id.tv_GPRS);
 		addressView.setText(UserSession.getInstance(this).getDeviceName() + ":" + getResources().getString(R.string.pleaseWait));
 
-		countdownView = (TextView) findViewById(R.id.refreshCountDownTime);
+		countdownView = findViewById(R.id.refreshCountDownTime);
 		mapFragment = MapFragment.newInstance();
 
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -980,7 +980,6 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 			shouldCenter = true;
 			mode = 2;
 			countdownHandler.sendEmptyMessage(0);
-			Application app = (Application) getApplication();
 			if (UserSession.getInstance(DeviceTracking.this).getLoginType() == 0) {
 				// The model is looked up by device id in the cached array. If no entry matches,
 				// model keeps its previous value.
