@@ -146,7 +146,7 @@ public class MapFragment extends Fragment {
 		myLocation = new GeoPoint(location.getLatitude(), location.getLongitude());
 		redraw();
 		if (myLocationListener != null) {
-			myLocationListener.onMyloCationChanged(myLocation);
+			myLocationListener.onMyLocationChanged(myLocation);
 		}
 	}
 

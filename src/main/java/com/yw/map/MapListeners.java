@@ -9,7 +9,7 @@ public class MapListeners {
 
 	/** Told of each fix of the phone's own location. */
 	public interface MyLocationListener {
-		void onMyloCationChanged(GeoPoint geoPoint);
+		void onMyLocationChanged(GeoPoint geoPoint);
 	}
 
 	/** Told the address of a reverseGeocode call, "" when none was found. */

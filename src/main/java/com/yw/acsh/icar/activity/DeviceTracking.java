@@ -114,7 +114,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 
 	int									model;
 	private boolean						firstFetch			= true;
-	private boolean						geocodeAllowed		= true;
+	private boolean						showWaitText		= true;
 
 	private Handler refreshHandler = new Handler() {
 
@@ -228,7 +228,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 	 */
 	private void updateAddress(GeoPoint loc) {
 
-		if (geocodeAllowed) {
+		if (showWaitText) {
 			addressView.setText(UserSession.getInstance(this).getDeviceName() + ":" + getResources().getString(R.string.pleaseWait));
 		}
 		if (Locale.getDefault().toString().toLowerCase().contains("zh") && Locale.getDefault().toString().toLowerCase().contains("cn")) {
@@ -241,7 +241,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 			params.put("Language", Locale.getDefault().toString());
 			request.setOnResultListener(this);
 			request.send(params);
-			geocodeAllowed = false;
+			showWaitText = false;
 		}
 		else {
 			mapFragment.reverseGeocode(loc);
@@ -326,13 +326,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 	}
 
 	/**
-	 * The state here matches the code passed to NetRequest: 0 is tracking, 101 is the CR command,
+	 * The code is the one passed to NetRequest: 0 is tracking, 101 is the CR command,
 	 * 102 is the TOUCHUAN command, and anything else, such as 200, is the server address lookup.
 	 */
 	@Override
-	public void onRequestResult(String TAG, int state, String result) {
+	public void onRequestResult(String tag, int code, String result) {
 
-		if (state == 0) {
+		if (code == 0) {
 			try {
 				JSONObject data = new JSONObject(result);
 				// A nonzero state drops the device, switches to phone mode and wipes the map. The
@@ -400,7 +400,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 				e.printStackTrace();
 			}
 		}
-		else if (state == 101) {
+		else if (code == 101) {
 
 			// A result of -4, or any unlisted result, shows no message for the CR command.
 			if (result.equals("-1")) {
@@ -415,7 +415,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 			else if (result.equals("-4")) {
 			}
 		}
-		else if (state == 102) {
+		else if (code == 102) {
 			if (result.equals("-1")) {
 				Toast.makeText(this, R.string.sendCommandF1, 3000).show();
 			}
@@ -484,68 +484,68 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 													// including the info text and the marker.
 													deviceMarker.setIcon(MapIcons.getMarkerIcon(Integer.parseInt(device.course), device.status));
 
-													String mTag = "";
+													String statusName = "";
 
 													switch (device.status)
 													{
 
 														case 0:
-															mTag = getResources().getString(R.string.deviceStatusNoData);
+															statusName = getResources().getString(R.string.deviceStatusNoData);
 															break;
 														case 1:
-															mTag = getResources().getString(R.string.deviceStatusOffline);
+															statusName = getResources().getString(R.string.deviceStatusOffline);
 															break;
 														case 2:
-															mTag = getResources().getString(R.string.deviceStatusStoped);
+															statusName = getResources().getString(R.string.deviceStatusStoped);
 															break;
 														case 3:
-															mTag = getResources().getString(R.string.deviceStatusMoving);
+															statusName = getResources().getString(R.string.deviceStatusMoving);
 															break;
 														case 4:
-															mTag = getResources().getString(R.string.deviceStatusOverSpeed);
+															statusName = getResources().getString(R.string.deviceStatusOverSpeed);
 															break;
 
 													}
 													if (device.statusNote != null && device.statusNote.length() > 0) {
-														mTag += "\n" + device.statusNote;
+														statusName += "\n" + device.statusNote;
 													}
 
-													String mTag1 = "";
+													String locationTypeName = "";
 													switch (device.locationType) {
 														case 0:
-															mTag1 = "LBS";
+															locationTypeName = "LBS";
 															break;
 														case 1:
-															mTag1 = getResources().getString(R.string.gps);
+															locationTypeName = getResources().getString(R.string.gps);
 															break;
 														case 2:
-															mTag1 = "WIFI";
+															locationTypeName = "WIFI";
 															break;
 														case 3:
-															mTag1 = "";
+															locationTypeName = "";
 															break;
 														case 4:
-															mTag1 = "北斗";
+															locationTypeName = "北斗";
 															break;
 														case 5:
-															mTag1 = "GLONASS";
+															locationTypeName = "GLONASS";
 															break;
 														default:
 															break;
 													}
 
-													// mTag1 is empty for location type 3 and for unknown
+													// locationTypeName is empty for location type 3 and for unknown
 													// types.
-													String mTag2 = device.name + " " + mTag1 + " " + mTag + "\n";
+													String info = device.name + " " + locationTypeName + " " + statusName + "\n";
 
 													if (!TextUtils.isEmpty(device.work)) {
 
-														mTag2 += device.work + "\n";
+														info += device.work + "\n";
 													}
 													if (!TextUtils.isEmpty(device.iccid)) {
-														mTag2 += "iccid:" + device.iccid + "\n";
+														info += "iccid:" + device.iccid + "\n";
 													}
-													mTag2 += device.positionTime + "\n" + getResources().getString(R.string.tvLabelSpeed) + ":" + device.speed + "Km/h  " + getResources().getString(R.string.direction) + ":" + getResources().getString(MapIcons.getDirectionName(Integer.parseInt(device.course)));
+													info += device.positionTime + "\n" + getResources().getString(R.string.tvLabelSpeed) + ":" + device.speed + "Km/h  " + getResources().getString(R.string.direction) + ":" + getResources().getString(MapIcons.getDirectionName(Integer.parseInt(device.course)));
 
 													if (device.isStop && device.stopMinutes != null && device.stopMinutes.length() > 0) {
 
@@ -557,25 +557,25 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 														int day = Integer.parseInt(device.stopMinutes) / (24 * 60);
 														int hour = (Integer.parseInt(device.stopMinutes) - day * 24 * 60) / 60;
 														int min = Integer.parseInt(device.stopMinutes) - day * 24 * 60 - hour * 60;
-														mTag2 += "\n" + getResources().getString(R.string.stopTime) + ":";
+														info += "\n" + getResources().getString(R.string.stopTime) + ":";
 														if (day > 0) {
-															mTag2 += day + getResources().getString(R.string.day);
+															info += day + getResources().getString(R.string.day);
 														}
 														else {
-															mTag2 += "";
+															info += "";
 														}
 
 														if (hour > 0 || day > 0) {
-															mTag2 += hour + getResources().getString(R.string.hour);
+															info += hour + getResources().getString(R.string.hour);
 														}
 														else {
-															mTag2 += "";
+															info += "";
 														}
 
-														mTag2 += min + getResources().getString(R.string.minute);
+														info += min + getResources().getString(R.string.minute);
 													}
 
-													deviceMarker.setInfo(mTag2);
+													deviceMarker.setInfo(info);
 
 													mapFragment.addMarker(deviceMarker);
 													// shouldCenter opens the info window and recentres
@@ -671,7 +671,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 				}
 				break;
 			case R.id.refresh:
-				geocodeAllowed = true;
+				showWaitText = true;
 				firstFetch = true;
 				shouldCenter = true;
 				// Setting countdown to 1 and posting one tick brings it to 0 at once, so a
@@ -682,7 +682,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 				refreshHandler.sendEmptyMessage(0);
 				break;
 			case R.id.refreshNew:
-				geocodeAllowed = true;
+				showWaitText = true;
 				firstFetch = true;
 				shouldCenter = true;
 				countdown = 1;
@@ -805,7 +805,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 		mapFragment.setOnFMyLocationListener(new MapListeners.MyLocationListener() {
 
 			@Override
-			public void onMyloCationChanged(GeoPoint geoPoint) {
+			public void onMyLocationChanged(GeoPoint geoPoint) {
 
 				if (geoPoint == null || (geoPoint.getGeoLat() == 0 && geoPoint.getGeoLng() == 0)) {
 					return;
