@@ -73,7 +73,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, N
 	int									lastDeviceId;
 	/** android 6.0 后运行时权限申请 */
 	private void requestLocationPermissions() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		if (PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
